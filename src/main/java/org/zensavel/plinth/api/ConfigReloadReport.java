@@ -3,8 +3,8 @@ package org.zensavel.plinth.api;
 import java.util.List;
 import java.util.Map;
 
-import org.zensavel.plinth.config.ReloadPolicy;
 import org.zensavel.plinth.config.ConfigInstance;
+import org.zensavel.plinth.config.ReloadPolicy;
 
 /**
  * Outcome of a committed reload.

@@ -35,13 +35,4 @@ public final class ConfigInstance {
 	ConfigInstance copy() {
 		return new ConfigInstance(values);
 	}
-
-	Map<String, Object> values() {
-		return values;
-	}
-
-	@Override
-	public String toString() {
-		return values.toString();
-	}
 }

@@ -96,7 +96,7 @@ class PlinthBootstrapperTest {
         byte[] edited = Files.readAllBytes(file);
 
         IllegalStateException failure = assertThrows(IllegalStateException.class, () -> PlinthBootstrapper.reloadConfigs("mod"));
-        assertTrue(failure.getMessage().contains("mod"));
+        assertTrue(failure.getMessage().endsWith(": mod"), failure.getMessage());
         assertArrayEquals(edited, Files.readAllBytes(file));
         assertValues(10, 10, 10);
     }
